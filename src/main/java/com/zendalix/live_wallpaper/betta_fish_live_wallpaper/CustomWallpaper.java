@@ -101,6 +101,7 @@ public class CustomWallpaper extends WallpaperService {
 
         void drawAnimGIFFrame(Canvas c) {
             mAnimGIF.setTime(mWhen);
+            customWallpaperHelper.setBackground(c);
             // Saving and restoring the matrix keeps the scale from carrying over to later drawing
             // on this canvas.
             c.save(Canvas.MATRIX_SAVE_FLAG);
