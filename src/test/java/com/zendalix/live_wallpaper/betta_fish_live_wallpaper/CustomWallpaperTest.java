@@ -2,6 +2,7 @@ package com.zendalix.live_wallpaper.betta_fish_live_wallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +62,7 @@ public class CustomWallpaperTest {
         WallpaperInfo info = new WallpaperInfo(context, services.get(0));
         assertEquals(context.getString(R.string.appName), info.loadLabel(pm).toString());
         assertEquals(context.getString(R.string.appDescription), info.loadDescription(pm).toString());
-        assertTrue(info.loadThumbnail(pm) != null);
+        assertNotNull(info.loadThumbnail(pm));
     }
 
     @Test
