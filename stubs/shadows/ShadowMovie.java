@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Movie;
 
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,12 +53,13 @@ public class ShadowMovie {
         width = Integer.parseInt(screen.getAttribute("logicalScreenWidth"));
         height = Integer.parseInt(screen.getAttribute("logicalScreenHeight"));
         BufferedImage composed = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D graphics = composed.createGraphics();
         int end = 0;
         for (int i = 0; i < reader.getNumImages(true); i++) {
             Node meta = reader.getImageMetadata(i).getAsTree("javax_imageio_gif_image_1.0");
             IIOMetadataNode place = child(meta, "ImageDescriptor");
             IIOMetadataNode control = child(meta, "GraphicControlExtension");
-            composed.createGraphics().drawImage(reader.read(i), Integer.parseInt(place.getAttribute("imageLeftPosition")),
+            graphics.drawImage(reader.read(i), Integer.parseInt(place.getAttribute("imageLeftPosition")),
                     Integer.parseInt(place.getAttribute("imageTopPosition")), null);
             int[] pixels = composed.getRGB(0, 0, width, height, null, 0, width);
             frames.add(Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888));
@@ -65,6 +67,7 @@ public class ShadowMovie {
             end += control == null ? 0 : Integer.parseInt(control.getAttribute("delayTime")) * 10;
             frameEnds.add(end);
         }
+        graphics.dispose();
     }
 
     private static IIOMetadataNode child(Node tree, String name) {
