@@ -31,9 +31,9 @@ public class CustomWallpaperHelper {
         Display display = wm.getDefaultDisplay();
         // Picks the screen-size call available at each API level. At API 17 and above, getRealSize
         // reports the full display.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(screenSize);
-        } else if (Build.VERSION.SDK_INT >= 13) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(screenSize);
         } else {
             screenSize.x = display.getWidth();
