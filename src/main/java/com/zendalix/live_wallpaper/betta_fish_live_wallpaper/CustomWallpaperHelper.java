@@ -74,8 +74,8 @@ public class CustomWallpaperHelper {
         Point imagePos = new Point();
         // Divides by the scale because drawing happens after canvas.scale. For example, a
         // 3000-wide image at scale 0.5 on a 1080-wide screen gives (1080 - 1500) / 2 / 0.5 = -420.
-        imagePos.x = (int) ((((getScreenWidth() - imageWidth * canvasScale.x) / 2f)) / canvasScale.x);
-        imagePos.y = (int) ((((getScreenHeight() - imageHeight * canvasScale.y) / 2f)) / canvasScale.y);
+        imagePos.x = (int) ((getScreenWidth() - imageWidth * canvasScale.x) / 2f / canvasScale.x);
+        imagePos.y = (int) ((getScreenHeight() - imageHeight * canvasScale.y) / 2f / canvasScale.y);
         return imagePos;
     }
 
